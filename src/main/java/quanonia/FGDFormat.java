@@ -1,0 +1,7 @@
+package quanonia;
+
+/**
+ * Holds no members.
+ */
+public class FGDFormat {
+}
