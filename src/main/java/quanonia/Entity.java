@@ -128,6 +128,8 @@ public class Entity {
                     else if( prevBuffer.equals("") ) {
                     }
                 }
+                // The quoted text after the class name's ":" is the label.
+                else if( buffer.equals(":") && label == null ) label = getNextToken(scn);
                 else if( buffer.equalsIgnoreCase("size") ) {
                     // Size takes exactly six numbers, mins then maxs; a missing or non-numeric
                     // part throws NumberFormatException.
@@ -152,7 +154,8 @@ public class Entity {
                         buffer = buffer.replace(")", "");
                         vecComponent[i] = Float.parseFloat(buffer);
                     }
-                    colour = new Vec3(vecComponent[0], vecComponent[1], vecComponent[2]);
+                    // Kept on the 0 to 1 scale of .ent files, as toFGD scales it by 255.
+                    colour = new Vec3(vecComponent[0] / 255, vecComponent[1] / 255, vecComponent[2] / 255);
                 }
             }
             else if( bracketLevel == 1 ) {//Check if we're in keyval data.
@@ -178,19 +181,24 @@ public class Entity {
                         JOptionPane.showMessageDialog(null, "Possible corrupted fgd block.");
                         // A keyval with no ":" after its type is skipped after the dialog; the
                         // token just read is treated as the next keyval name.
+                        noScanNext = true;
                         continue;
                     }
                     _label = getNextToken(scn);
-                    // buffer still holds the ":" checked above, so this is always true and a
-                    // default is always read; an integer or choice default must parse as int or
-                    // this throws.
+                    buffer = getNextToken(scn);
+                    // A ":" after the label brings a default; an integer or choice default must
+                    // parse as int or this throws.
                     if( buffer.equalsIgnoreCase(":") ) {
                         if( _type == KeyVal.KEYVAL_TYPE_NUMBER ||
                             _type == KeyVal.KEYVAL_TYPE_CHOICE ) _defaultVal = Integer.parseInt(getNextToken(scn));
                         else if( _type == KeyVal.KEYVAL_TYPE_STRING ) _defaultVal = getNextToken(scn);
                         else _defaultVal = null;
                     }
-                    else _defaultVal = null;
+                    else {
+                        // No default: the token just read is the next keyval's name.
+                        _defaultVal = null;
+                        noScanNext = true;
+                    }
                     KeyVal _keyVal = new KeyVal(_name, _label, _description, _type, _defaultVal);
                     keyValList.add(_keyVal);
                 }
@@ -215,9 +223,7 @@ public class Entity {
                         buffer = getNextToken(scn);
                         if( !buffer.equalsIgnoreCase(":") ) throw new RuntimeException("Incomplete Flag def (1), expected \":\", found \"" + buffer + "\"");
                         buffer = getNextToken(scn);
-                        // Once one flag has a non-zero default, the flags after it stay true
-                        // because _defaultBoolean is never reset.
-                        if( !buffer.equalsIgnoreCase("0") ) _defaultBoolean = true;
+                        _defaultBoolean = !buffer.equalsIgnoreCase("0");
 
                         Flag _flag = new Flag(_flagLabel, _flagDescription, _flagValue, _defaultBoolean);
                         flagList.add(_flag);
@@ -228,6 +234,7 @@ public class Entity {
             // prevBuffer holds the last token handled in this pass.
             prevBuffer = buffer;
         }
+        if( label == null ) label = classname;
     }
 
     private void parseENT(String _entityStringBlock) {
@@ -394,9 +401,9 @@ public class Entity {
         if( isBaseClass ) str = String.format("@baseclass");
         else if( boundingBoxMins == null ) str = String.format("@SolidClass");//If it has no BB, it isn't a pointclass so must be a solid structure
         else str = String.format("@PointClass size(%s, %s)", boundingBoxMins, boundingBoxMaxs);
-        // Colour parts are read as 0 to 1 and scaled to 0 to 255; red is rounded but green and
-        // blue are truncated, e.g. 0.5 gives 128 but 127.
-        str += String.format(" color(%d %d %d)", Math.round(colour.x * 255), (int)(colour.y * 255), (int)(colour.z * 255));
+        // Colour parts are read as 0 to 1 and scaled to 0 to 255, rounded; a class without a colour
+        // is written without color(...).
+        if( colour != null ) str += String.format(" color(%d %d %d)", Math.round(colour.x * 255), Math.round(colour.y * 255), Math.round(colour.z * 255));
         // Every class inherits the Appearflags base class that FGDDefWriter writes at the top of
         // the file.
         str += String.format(" base(Appearflags)");
@@ -419,8 +426,8 @@ public class Entity {
         for( int i = 0; i < keyValList.size(); i++ ) {
             KeyVal tempKey = keyValList.get(i);
             str += String.format("\n\t%s(%s) : \"%s\"", tempKey.getKeyName(), tempKey.getKeyType(), tempKey.getKeyLabel());
-            // An empty default means no default field is written.
-            if( !tempKey.getDefaultVal().equals("") ) str += String.format(" : %s", tempKey.getDefaultVal());
+            // An empty default means no default field is written; a string default is quoted.
+            if( !tempKey.getDefaultVal().equals("") ) str += String.format(tempKey.getKeyType().equals("string") ? " : \"%s\"" : " : %s", tempKey.getDefaultVal());
         }
 
         str += "\n]";

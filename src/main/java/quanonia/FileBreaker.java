@@ -85,13 +85,18 @@ public class FileBreaker {
                     //Or a pair of control statements all by itself, eg: @PointClass
                     //Need to count the number of brackets found here, rather than just stopping at the first one.
                     byte currentBracketLevel = 0;
+                    strBlock = buffer;
+                    // A header whose "[" stands on a following line takes the lines up to it.
+                    while( !buffer.contains("[") && scn.hasNextLine() ) {
+                        buffer = stripCommentsFromString(scn.nextLine());
+                        strBlock += "\n" + buffer;
+                    }
                     // A header opening and closing its brackets on one line is a one-line block.
                     if( buffer.contains("[") ) {
                         currentBracketLevel++;
                         if( buffer.contains("]") ) currentBracketLevel = 0;
                     }
                     
-                    strBlock = buffer;
                     while( scn.hasNextLine() && currentBracketLevel > 0 ) {
                         // Body lines keep their comments, and only lines with a "[" or "]" change
                         // the depth.

@@ -54,16 +54,19 @@ public class KeyVal {
     }
 
     /**
-     * target and targetname are written as Target and Name in any case.
+     * Returns the key's name as parsed, which is what the game reads.
      */
     public String getKeyName() {
-        if( name.equalsIgnoreCase("target") ) return "Target";
-        else if( name.equalsIgnoreCase("targetname") ) return "Name";
-        else return name;
+        return name;
     }
 
+    /**
+     * target and targetname are labelled Target and Name in any case.
+     */
     public String getKeyLabel() {
-        return label;
+        if( name.equalsIgnoreCase("target") ) return "Target";
+        else if( name.equalsIgnoreCase("targetname") ) return "Name";
+        else return label;
     }
 
     public String getDefaultVal() {
