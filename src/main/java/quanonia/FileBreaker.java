@@ -72,6 +72,7 @@ public class FileBreaker {
                 }
                 else {
                     //No blocks left.
+                    scn.close();
                     return;
                 }
             }
@@ -102,7 +103,7 @@ public class FileBreaker {
                         // the depth.
                         buffer = scn.nextLine();//No comment parsing! Critically important content data
                         if( buffer.contains("[") ) currentBracketLevel++;
-                        else if( buffer.contains("]") ) currentBracketLevel--;
+                        if( buffer.contains("]") ) currentBracketLevel--;
                         if( !buffer.isEmpty() ) strBlock += "\n" + buffer;
                     }
                     entityBlockList.add(strBlock);
@@ -110,6 +111,7 @@ public class FileBreaker {
             }
         }
         else System.out.println("Unknown Filetype.");
+        scn.close();
     }
 
     /**

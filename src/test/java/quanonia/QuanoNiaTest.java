@@ -35,6 +35,7 @@ public class QuanoNiaTest {
     private static final String FGD =
         "@baseclass = Targetname [\n"
         + "\ttargetname(target_source) : \"Name\"\n"
+        + "\tspawnflags(flags) = [ 8 : \"Hidden\" : 0 ]\n"
         + "]\n"
         + "@PointClass size(-16 -16 -24, 16 16 32) color(0 255 0) base(Targetname) = info_player_start : \"Player start\" [\n"
         + "\tangle(integer) : \"Direction\" : 90\n"
@@ -110,7 +111,7 @@ public class QuanoNiaTest {
         String out = convert(write("in.fgd", FGD), dir.resolve("out.fgd").toString());
         assertFalse(out.contains("null"), out);
         assertTrue(out.contains("@baseclass base(Appearflags) = Targetname : \"Targetname\"\n[\n"
-            + "\ttargetname(target_source) : \"Name\"\n]"), out);
+            + "\tspawnflags(flags) =\n\t[\n\t\t8 : \"Hidden\" : 0\n\t]\n\ttargetname(target_source) : \"Name\"\n]"), out);
         assertTrue(out.contains("@PointClass size(-16 -16 -24, 16 16 32) color(0 255 0) base(Appearflags) = info_player_start : \"Player start\"\n[\n"
             + "\tspawnflags(flags) =\n\t[\n\t\t1 : \"Suspended\" : 0\n\t\t2 : \"Quiet\" : 0\n\t]\n"
             + "\tangle(integer) : \"Direction\" : 90\n\tmessage(string) : \"Message\" : \"Hello there\"\n"
