@@ -100,7 +100,6 @@ public class Entity {
     private void parseFGD(String _entityStringBlock) {
         Scanner scn = new Scanner(_entityStringBlock);
         String buffer = "";
-        String prevBuffer = "";
         byte bracketLevel = 0;
         boolean noScanNext = false;
         // "(", space, comma, tab and newline all split tokens, so "size(-16 -16 0, 16 16 32)"
@@ -124,8 +123,6 @@ public class Entity {
                     buffer = getNextToken(scn);
                     if( classname == null ) {
                         classname = buffer;//At the end of a class def; get the classname.
-                    }
-                    else if( prevBuffer.equals("") ) {
                     }
                 }
                 // The quoted text after the class name's ":" is the label.
@@ -231,8 +228,6 @@ public class Entity {
                     }
                 }
             }
-            // prevBuffer holds the last token handled in this pass.
-            prevBuffer = buffer;
         }
         if( label == null ) label = classname;
     }
@@ -431,9 +426,6 @@ public class Entity {
         }
 
         str += "\n]";
-        int bracketLevel = 0;
-
-        bracketLevel++;
 
         return str;
     }
