@@ -299,7 +299,7 @@ public class Entity {
         //Now get any specific KeyVal data
         for(int i = 0; i < bufferList.size(); ) {
             buffer = bufferList.get(i);
-            if( ENTFormat.isNewEntryDelimiter(buffer) == true ) {
+            if( ENTFormat.isNewEntryDelimiter(buffer) ) {
                 char keyValDelimiter = buffer.charAt(0);
                 // The key name runs between the opening quote and the next matching quote, with
                 // its spaces taken out.
@@ -393,28 +393,28 @@ public class Entity {
     public String toFGD() {
         String str;
 
-        if( isBaseClass ) str = String.format("@baseclass");
-        else if( boundingBoxMins == null ) str = String.format("@SolidClass");//If it has no BB, it isn't a pointclass so must be a solid structure
+        if( isBaseClass ) str = "@baseclass";
+        else if( boundingBoxMins == null ) str = "@SolidClass";//If it has no BB, it isn't a pointclass so must be a solid structure
         else str = String.format("@PointClass size(%s, %s)", boundingBoxMins, boundingBoxMaxs);
         // Colour parts are read as 0 to 1 and scaled to 0 to 255, rounded; a class without a colour
         // is written without color(...).
         if( colour != null ) str += String.format(" color(%d %d %d)", Math.round(colour.x * 255), Math.round(colour.y * 255), Math.round(colour.z * 255));
         // Every class inherits the Appearflags base class that FGDDefWriter writes at the top of
         // the file.
-        str += String.format(" base(Appearflags)");
+        str += " base(Appearflags)";
 
         str += String.format(" = %s : \"%s\"", classname, label);
         str += "\n[";
 
         //Add all of the flags
         if( !flagList.isEmpty() ) {
-            str += String.format("\n\tspawnflags(flags) =\n\t[");
+            str += "\n\tspawnflags(flags) =\n\t[";
             for( int i = 0; i < flagList.size(); i++ ) {
                 Flag tempFlag = flagList.get(i);
                 // Flag defaults are always written as 0.
                 str += String.format("\n\t\t%d : \"%s\" : 0", tempFlag.getValue(), tempFlag.getLabel());//Default values are useless here.
             }
-            str += String.format("\n\t]");
+            str += "\n\t]";
         }
 
         //Add all of the keyvals
