@@ -196,8 +196,7 @@ public class Entity {
                         _defaultVal = null;
                         noScanNext = true;
                     }
-                    KeyVal _keyVal = new KeyVal(_name, _label, _description, _type, _defaultVal);
-                    keyValList.add(_keyVal);
+                    keyValList.add(new KeyVal(_name, _label, _description, _type, _defaultVal));
                 }
                 else {
                     // Each flag reads as "value : label : default", where any default other than
@@ -222,8 +221,7 @@ public class Entity {
                         buffer = getNextToken(scn);
                         _defaultBoolean = !buffer.equalsIgnoreCase("0");
 
-                        Flag _flag = new Flag(_flagLabel, _flagDescription, _flagValue, _defaultBoolean);
-                        flagList.add(_flag);
+                        flagList.add(new Flag(_flagLabel, _flagDescription, _flagValue, _defaultBoolean));
                         buffer = getNextToken(scn);//Start of the next flag
                     }
                 }
