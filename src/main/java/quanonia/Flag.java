@@ -4,11 +4,11 @@ package quanonia;
  * This class defines a Spawnflag and methods used to standardise the method and retrieve information thereof.
  */
 public class Flag {
+    private String label;
+    private String description;
     /**
      * value is the spawnflag bit, such as 1, 2 or 4 for .ent flags.
      */
-    private String label;
-    private String description;
     private int value;
     private boolean defaultVal;
 
